@@ -61,11 +61,17 @@ public class JobsTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
     }
 
+    /** The phone's surface goes away; waits for the loop to end. */
     @After
-    public void leave() {
+    public void leave() throws Exception {
         if (game != null) {
+            Thread loop = (Thread) get("mLooper");
             game.surfaceDestroyed(holder);
             next.release(100000);
+            loop.join(5000);
+            drawing.drainPermits();
+            next.drainPermits();
+            game = null;
         }
     }
 
@@ -185,9 +191,7 @@ public class JobsTest {
         start(play(R.id.normal));
         Thread loop = (Thread) get("mLooper");
         MediaPlayer bgm = (MediaPlayer) get("bgm");
-        game.surfaceDestroyed(holder);
-        next.release(100000);
-        loop.join(5000);
+        leave();
         assertFalse(loop.isAlive());
         assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(bgm).getState());
 
