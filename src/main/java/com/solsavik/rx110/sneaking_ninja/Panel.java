@@ -31,7 +31,7 @@ public class Panel {
 
     //パネルとキャラ(またはタッチ位置)が重なっているか
     public boolean chkRect(Rect r) {
-        return Rect.intersects(new Rect(mLeft, mTop, getRight(), getBottom()), r);
+        return r.intersects(mLeft, mTop, getRight(), getBottom());
     }
 
     public void drawImage(Canvas canvas) {
