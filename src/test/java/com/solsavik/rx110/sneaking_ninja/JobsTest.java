@@ -3,7 +3,6 @@ package com.solsavik.rx110.sneaking_ninja;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -237,10 +236,11 @@ public class JobsTest {
             panel[i / 4][i % 4].setBitImage(null, k.charAt(i) - '0');
         }
         Enemy[] enemy = (Enemy[]) get("enemy");
+        int[] vector = (int[]) get("mVector_e");
         for (int i = 0; i < enemy.length; i++) {
             enemy[i].setLeft(panel[3][0].getLeft());
             enemy[i].setTop(panel[3][0].getTop());
-            ((int[]) get("mVector_e"))[i] = 6;
+            vector[i] = 6;
         }
         return panel;
     }
