@@ -15,11 +15,12 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import java.io.IOException;
 import java.util.Random;
 
 public class GameMain extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private SurfaceHolder mHolder;
-    private Thread mLooper;
+    private volatile Thread mLooper;
     private Paint paint = new Paint();
     private Panel[][] panel = new Panel[4][4];
     private String mDifficulty = "";
@@ -173,7 +174,7 @@ public class GameMain extends SurfaceView implements SurfaceHolder.Callback, Run
         mHeight = height;
 
         // スレッド動作開始
-        if (mLooper != null) {
+        if (mLooper != null && mLooper.getState() == Thread.State.NEW) {
             mLooper.start();
         }
 
@@ -190,7 +191,7 @@ public class GameMain extends SurfaceView implements SurfaceHolder.Callback, Run
     public void surfaceDestroyed(SurfaceHolder holder) {
         stopSound();
 
-        // Clearing mLooper ends the game loop at its next check.
+        // Clearing or replacing mLooper ends the game loop at its next check.
         mLooper = null;
     }
 
@@ -237,7 +238,7 @@ public class GameMain extends SurfaceView implements SurfaceHolder.Callback, Run
         bgm.start();
 
         //ゲームループ
-        while (mLooper != null) {
+        while (mLooper == Thread.currentThread()) {
 
             //★　プレイヤーとパネルの判定
             for(int y = 0; y < panel.length; y ++){
@@ -588,6 +589,17 @@ public class GameMain extends SurfaceView implements SurfaceHolder.Callback, Run
     //BGMの停止
     void stopSound(){
         bgm.stop();
+        // Prepared again, so that the next run can start it.
+        try {
+            bgm.prepare();
+        } catch (IOException e) {
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        bgm.release();
     }
 
 

@@ -92,6 +92,8 @@ public class JobsTest {
             MediaPlayer bgm = (MediaPlayer) get("bgm");
             assertEquals(c[2], shadowOf(bgm).getSourceResId());
             assertTrue(bgm.isPlaying() && bgm.isLooping());
+            // A second size or format change leaves the running loop alone.
+            game.surfaceChanged(holder, 0, 1080, 1920);
             Panel[][] panel = (Panel[][]) get("panel");
             Player player = (Player) get("player");
             assertEquals(panel[0][0].getTop(), player.getTop());
@@ -188,11 +190,17 @@ public class JobsTest {
     @Test
     public void leavingStopsTheMusicAndTheLoopAndBackLeadsToTheDifficulties() throws Exception {
         start(play(R.id.normal));
+        GameMain left = game;
         Thread loop = (Thread) get("mLooper");
         MediaPlayer bgm = (MediaPlayer) get("bgm");
+        // As on a phone, a call in the wrong state throws.
+        shadowOf(bgm).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
         leave();
         assertFalse(loop.isAlive());
-        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(bgm).getState());
+        assertFalse(bgm.isPlaying());
+        // Back on the same screen, the game and its music start again.
+        start(game = left);
+        assertTrue(bgm.isPlaying());
 
         // The game screen keeps no history, so Back from the score screen finds the difficulties.
         ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager()
