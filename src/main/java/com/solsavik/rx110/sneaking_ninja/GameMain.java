@@ -458,7 +458,6 @@ public class GameMain extends SurfaceView implements SurfaceHolder.Callback, Run
 
 
     private void PanelSet(String difficulty){
-        String	dif = difficulty;
         int[]	p = new int[7];
         Random 	rnd = new Random();
 
@@ -470,14 +469,14 @@ public class GameMain extends SurfaceView implements SurfaceHolder.Callback, Run
         }
 
 //ifの条件で、パネルの枚数管理
-        if(dif.equals("Easy")){
+        if(difficulty.equals("Easy")){
             // These are counts per PanelCG index: ground, the four corners, cross, straight. Each
             // row sums to 15 (Easy: 3+1+1+3+3+1+3), one less than the 16 cells, and [0][0] also
             // spends one from index 5 or 6. At least one cell therefore always comes from the
             // fallback, and p[6] always ends below zero.
             p[0] = 3; p[1] = 1; p[2] = 1; p[3] = 3; p[4] = 3; p[5] = 1; p[6] = 3;
 
-        }else if(dif.equals("Normal")){
+        }else if(difficulty.equals("Normal")){
             p[0] = 1; p[1] = 1; p[2] = 2; p[3] = 4; p[4] = 4; p[5] = 1; p[6] = 2;
 
         }else{
@@ -498,7 +497,7 @@ public class GameMain extends SurfaceView implements SurfaceHolder.Callback, Run
                     // count is above zero. If none is taken, index 6 (wall_straight) is used as
                     // the fallback even when its count is already zero. So only counts 0 to 5 are
                     // hard limits, and ground may end up with fewer cells than its count, or none.
-                    for(int count = 0; count < 7; count ++){
+                    for(int count = 0; count < p.length; count ++){
                         if((p[count] > 0 ) & (rnd.nextInt(2) == 1) ){
                             PanelCG(y,x,count);
                             p[count] --;
