@@ -617,9 +617,9 @@ public class GameMain extends SurfaceView implements SurfaceHolder.Callback, Run
 
 
 //パネルの描写処理
-            for(int x = 0; x < panel.length; x ++){
-                for(int y = 0; y < panel[x].length; y ++){
-                    panel[x][y].drawImage(canvas);
+            for(int y = 0; y < panel.length; y ++){
+                for(int x = 0; x < panel[y].length; x ++){
+                    panel[y][x].drawImage(canvas);
                 }
             }
 
